@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads' AdView (an ad service, not rebuilt): shows "Ad"; fetches nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        setText("Ad");
+    }
+}
