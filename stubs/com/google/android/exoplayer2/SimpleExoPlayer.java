@@ -7,7 +7,6 @@ import android.media.AudioManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SimpleExoPlayer {
     public interface EventListener {
@@ -26,7 +25,7 @@ public class SimpleExoPlayer {
         }
     }
 
-    private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<EventListener> listeners = new ArrayList<>();
     private final List<MediaItem> mediaItems = new ArrayList<>();
     private final int audioSessionId;
     private int currentWindowIndex;

@@ -15,7 +15,6 @@ import com.dv.apps.purpleplayerv2.Adapters.SongAdapter;
 import com.dv.apps.purpleplayerv2.Models.Song;
 import com.dv.apps.purpleplayerv2.Utils.RecyclerViewOnItemClickListener;
 import com.dv.apps.purpleplayerv2.Utils.RecyclerViewUtil;
-import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
@@ -25,7 +24,6 @@ import java.util.ArrayList;
 // The Library: the device's music. It starts MusicPlaybackService, which every screen uses.
 public class MainActivity extends AppCompatActivity {
 
-    private Drawer drawer;
     private final ArrayList<Song> songList = new ArrayList<>();
     private boolean listHandedOver;
 
@@ -38,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Library");
-        drawer = new DrawerBuilder()
+        new DrawerBuilder()
                 .withActivity(this)
                 .withToolbar(toolbar)
                 .addDrawerItems(

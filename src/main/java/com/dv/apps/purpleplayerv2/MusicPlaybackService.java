@@ -78,6 +78,9 @@ public class MusicPlaybackService extends Service implements SimpleExoPlayer.Eve
     // The session's metadata follows the player's current item.
     @Override
     public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        if (mediaItem == null) {
+            return;
+        }
         Song song = songList.get(player.getCurrentWindowIndex());
         mediaSession.setMetadata(new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, song.getTitle())

@@ -17,7 +17,6 @@ import android.support.v4.media.session.*;
 import android.support.v7.widget.*;
 import android.view.*;
 import android.widget.*;
-import com.mikepenz.materialdrawer.*;
 import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.*;
@@ -92,9 +91,10 @@ public class Host {
         idle(0);
     }
 
-    static void clickDrawerItem(Activity activity, long identifier) {
-        Drawer drawer = ReflectionHelpers.getField(activity, "drawer");
-        drawer.getOnDrawerItemClickListener().onItemClick(null, drawer.getPosition(identifier), drawer.getDrawerItem(identifier));
+    static void clickDrawerItem(Activity activity, int position) {
+        RecyclerView items = activity.findViewById(R.id.material_drawer_recycler_view);
+        items.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(0);
     }
 
     static HttpServer serve(Map<String, String> pages) throws Exception {
@@ -149,7 +149,7 @@ public class Host {
         Activity library = open(activityClass(launch), launch).get();
         createStartedService();
         print(library, "library");
-        clickDrawerItem(library, 2);
+        clickDrawerItem(library, 1);
         Intent next = shadowOf(library).getNextStartedActivity();
         Activity stream = open(activityClass(next), next).get();
         await(() -> !text(stream, R.id.lyric_textview).equals("Fetching"));

@@ -44,7 +44,7 @@ public class MainActivityTest {
         assertEquals(1, service.player.getCurrentWindowIndex());
         assertEquals(true, service.player.getPlayWhenReady());
         assertFalse(service.getIsStreaming());
-        Host.clickDrawerItem(activity, 2);
+        Host.clickDrawerItem(activity, 1);
         assertEquals(StreamActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

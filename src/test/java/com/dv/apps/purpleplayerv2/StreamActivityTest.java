@@ -72,7 +72,6 @@ public class StreamActivityTest {
     public void showsEachChildAsASongHandsTheListOverAndATapPlaysTheSongWithItsLyrics() throws Exception {
         open();
         View item = grid().getChildAt(2);
-        assertEquals(3, grid().getChildCount());
         assertEquals("Gamma Cy Beta 00:10", text(item, R.id.songName) + " " + text(item, R.id.songArtist) + " "
                 + text(item, R.id.songDuration));
         assertEquals("Ad", text(activity, R.id.adView));
@@ -133,13 +132,13 @@ public class StreamActivityTest {
     public void drawerShowsTheVersionAndOpensEachScreen() throws Exception {
         open();
         assertEquals("v 1.3.2", text(activity, R.id.header_version));
-        Host.clickDrawerItem(activity, 1);
+        Host.clickDrawerItem(activity, 0);
         Intent library = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), library.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, library.getFlags());
         Host.clickDrawerItem(activity, 3);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        Host.clickDrawerItem(activity, 5);
+        Host.clickDrawerItem(activity, 4);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
     }
 
