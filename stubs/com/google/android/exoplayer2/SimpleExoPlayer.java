@@ -1,5 +1,4 @@
-// Stand-in for ExoPlayer 2's SimpleExoPlayer (not on Maven Central; no renderer): a plain player without
-// audio output that keeps the playlist, current item, play/pause and playback parameters.
+// Stand-in for ExoPlayer 2's SimpleExoPlayer (not on Maven Central; no renderer): a player without audio output.
 package com.google.android.exoplayer2;
 
 import android.content.Context;

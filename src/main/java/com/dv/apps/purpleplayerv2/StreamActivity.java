@@ -348,8 +348,8 @@ public class StreamActivity extends AppCompatActivity{
         version.setText("v 1.3.2");
 
         actionBarToggle = new ActionBarDrawerToggle(this, drawer.getDrawerLayout(),
-                R.id.material_drawer_toggle,
-                R.id.material_drawer_toggle) {
+                R.string.material_drawer_open,
+                R.string.material_drawer_close) {
 
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -373,6 +373,7 @@ public class StreamActivity extends AppCompatActivity{
     private ValueEventListener valueEventListener = new ValueEventListener() {
         @Override
         public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            songList.clear();
             for(com.google.firebase.database.DataSnapshot data : dataSnapshot.getChildren()){
                 String title = data.child("title").getValue(String.class);
                 String artist = data.child("artist").getValue(String.class);

@@ -81,6 +81,11 @@ public class StreamActivityTest {
         assertEquals(2, service.player.getCurrentWindowIndex());
         Host.await(() -> !panel().endsWith("Fetching"));
         assertEquals("Gamma/Cy Beta No Lyrics Found", panel());
+        Object shown = grid().getAdapter();
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("/")
+                .addValueEventListener(org.robolectric.util.ReflectionHelpers.getField(activity, "valueEventListener"));
+        Host.await(() -> grid().getAdapter() != shown);
+        assertEquals(3, grid().getAdapter().getItemCount());
     }
 
     @Test
@@ -136,13 +141,16 @@ public class StreamActivityTest {
         Intent library = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), library.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, library.getFlags());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        settle(activity.findViewById(R.id.material_drawer_layout));
+        assertEquals("Close", ((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationContentDescription());
         Host.clickDrawerItem(activity, 3);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Host.clickDrawerItem(activity, 4);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
     }
 
-    /** Runs the panel's slide, frame by frame. */
+    /** Runs a slide, frame by frame. */
     private void settle(View panel) {
         for (int i = 0; i < 60; i++) {
             Host.idle(16);
