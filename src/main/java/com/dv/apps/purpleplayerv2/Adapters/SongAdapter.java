@@ -56,32 +56,31 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.Myholder> impl
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View songView = inflater.inflate(R.layout.grid_item, parent, false);
-        Myholder viewHolder = new Myholder(songView);
-        return viewHolder;
+        return new Myholder(songView);
     }
 
     @Override
     public void onBindViewHolder(@NonNull final Myholder holder, int position) {
         final Song song = songList.get(position);
-        holder.textView.setText(song.getTitle());
-        holder.textView2.setText(song.getArtist());
+        holder.titleView.setText(song.getTitle());
+        holder.artistView.setText(song.getArtist());
         // Durations under one hour show as mm:ss, longer ones as hh:mm:ss. For example, 185000 ms
         // shows "03:05" and 3723000 ms shows "01:02:03".
-        if (TimeUnit.MILLISECONDS.toHours((long) song.getDuration()) == 0)
+        if (TimeUnit.MILLISECONDS.toHours(song.getDuration()) == 0)
 
-            holder.textView3.setText(String.format("%02d:%02d",
+            holder.durationView.setText(String.format("%02d:%02d",
 
-                    TimeUnit.MILLISECONDS.toMinutes((long) song.getDuration()) - TimeUnit.HOURS.toMinutes(
-                            TimeUnit.MILLISECONDS.toHours((long) song.getDuration())),
-                    TimeUnit.MILLISECONDS.toSeconds((long) song.getDuration()) - TimeUnit.MINUTES.toSeconds(
-                            TimeUnit.MILLISECONDS.toMinutes((long) song.getDuration()))));
+                    TimeUnit.MILLISECONDS.toMinutes(song.getDuration()) - TimeUnit.HOURS.toMinutes(
+                            TimeUnit.MILLISECONDS.toHours(song.getDuration())),
+                    TimeUnit.MILLISECONDS.toSeconds(song.getDuration()) - TimeUnit.MINUTES.toSeconds(
+                            TimeUnit.MILLISECONDS.toMinutes(song.getDuration()))));
         else
-            holder.textView3.setText(String.format("%02d:%02d:%02d",
-                    TimeUnit.MILLISECONDS.toHours((long) song.getDuration()),
-                    TimeUnit.MILLISECONDS.toMinutes((long) song.getDuration()) - TimeUnit.HOURS.toMinutes(
-                            TimeUnit.MILLISECONDS.toHours((long) song.getDuration())),
-                    TimeUnit.MILLISECONDS.toSeconds((long) song.getDuration()) - TimeUnit.MINUTES.toSeconds(
-                            TimeUnit.MILLISECONDS.toMinutes((long) song.getDuration()))
+            holder.durationView.setText(String.format("%02d:%02d:%02d",
+                    TimeUnit.MILLISECONDS.toHours(song.getDuration()),
+                    TimeUnit.MILLISECONDS.toMinutes(song.getDuration()) - TimeUnit.HOURS.toMinutes(
+                            TimeUnit.MILLISECONDS.toHours(song.getDuration())),
+                    TimeUnit.MILLISECONDS.toSeconds(song.getDuration()) - TimeUnit.MINUTES.toSeconds(
+                            TimeUnit.MILLISECONDS.toMinutes(song.getDuration()))
 
             ));
         // Tints the placeholder with the current primary color, blocking until Aesthetic emits
@@ -118,13 +117,13 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.Myholder> impl
     class Myholder extends RecyclerView.ViewHolder
 
     {
-        TextView textView, textView2, textView3;
+        TextView titleView, artistView, durationView;
         ImageView imageView;
         Myholder(View itemView) {
             super(itemView);
-            textView = itemView.findViewById(R.id.songName);
-            textView2 = itemView.findViewById(R.id.songArtist);
-            textView3 = itemView.findViewById(R.id.songDuration);
+            titleView = itemView.findViewById(R.id.songName);
+            artistView = itemView.findViewById(R.id.songArtist);
+            durationView = itemView.findViewById(R.id.songDuration);
             imageView = itemView.findViewById(R.id.image_view);
         }
 
@@ -140,8 +139,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.Myholder> impl
     public String getSectionName(int position) {
         // The fast-scroll label is the upper-cased first character of the title, so every title
         // needs at least one character.
-        String name = String.valueOf(songList.get(position).getTitle().charAt(0)).toUpperCase();
-        return name;
+        return String.valueOf(songList.get(position).getTitle().charAt(0)).toUpperCase();
     }
 
 
