@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -15,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -29,8 +32,15 @@ import com.dv.apps.purpleplayerv2.Models.Song;
 import com.dv.apps.purpleplayerv2.Utils.LyricsHelper;
 import com.dv.apps.purpleplayerv2.Utils.RecyclerViewOnItemClickListener;
 import com.dv.apps.purpleplayerv2.Utils.RecyclerViewUtil;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
@@ -38,6 +48,7 @@ import com.mikepenz.materialdrawer.model.DividerDrawerItem;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.ArrayList;
 
@@ -46,19 +57,19 @@ public class StreamActivity extends AppCompatActivity{
     private Drawer drawer;
     private ActionBarDrawerToggle actionBarToggle;
     private SearchView searchView;
-    private android.support.v4.media.session.MediaSessionCompat.Token token;
-    private android.support.v4.media.session.MediaControllerCompat mediaControllerCompat;
+    private MediaSessionCompat.Token token;
+    private MediaControllerCompat mediaControllerCompat;
     private ArrayList<Song> songList, backupList;
 
     private SeekBar speedBar, pitchBar;
 
     private TextView titleTextView, artistTextView, lyricTextView;
 
-    private com.google.android.exoplayer2.ui.PlayerView playerView;
-    private com.google.android.exoplayer2.ui.PlayerControlView playerControllerView;
+    private PlayerView playerView;
+    private PlayerControlView playerControllerView;
 
-    private com.google.firebase.database.FirebaseDatabase database;
-    private com.google.firebase.database.DatabaseReference reference;
+    private FirebaseDatabase database;
+    private DatabaseReference reference;
     private SongAdapter adapter;
     private RecyclerView recyclerView;
     private AdView adView;
@@ -73,10 +84,10 @@ public class StreamActivity extends AppCompatActivity{
         // and the player are taken from it.
         token = MusicPlaybackService.getInstance().getMediaSessionToken();
         try {
-            mediaControllerCompat = new android.support.v4.media.session.MediaControllerCompat(this, token);
-            android.support.v4.media.session.MediaControllerCompat.setMediaController(this, mediaControllerCompat);
+            mediaControllerCompat = new MediaControllerCompat(this, token);
+            MediaControllerCompat.setMediaController(this, mediaControllerCompat);
             mediaControllerCompat.registerCallback(mediaControllerCallback);
-        } catch (android.os.RemoteException e) {
+        } catch (RemoteException e) {
             e.printStackTrace();
         }
         titleTextView = (TextView) findViewById(R.id.track_name);
@@ -94,14 +105,14 @@ public class StreamActivity extends AppCompatActivity{
                 .build();
         adView.loadAd(adRequest);
 
-        playerView = (com.google.android.exoplayer2.ui.PlayerView) findViewById(R.id.player_view);
+        playerView = (PlayerView) findViewById(R.id.player_view);
         // Both views share the service's single player, so the speed and pitch bars and the
         // controls act on the same playback.
         playerView.setPlayer(MusicPlaybackService.getInstance().player);
-        playerControllerView = (com.google.android.exoplayer2.ui.PlayerControlView) findViewById(R.id.player_controller_view);
+        playerControllerView = (PlayerControlView) findViewById(R.id.player_controller_view);
         playerControllerView.setPlayer(MusicPlaybackService.getInstance().player);
 
-        database = com.google.firebase.database.FirebaseDatabase.getInstance();
+        database = FirebaseDatabase.getInstance();
         reference = database.getReference("/");
         // A value listener on the root fires once with the current data and again on every later
         // change. Each direct child of the root is read as one song.
@@ -119,8 +130,8 @@ public class StreamActivity extends AppCompatActivity{
                 float floatSpeed= (progress + 50) / (float) 100;
                 // The current pitch and skipSilence are copied over, so moving this bar changes
                 // only the speed.
-                com.google.android.exoplayer2.PlaybackParameters params =
-                        new com.google.android.exoplayer2.PlaybackParameters(floatSpeed,
+                PlaybackParameters params =
+                        new PlaybackParameters(floatSpeed,
                                 playerView.getPlayer().getPlaybackParameters().pitch,
                                 playerView.getPlayer().getPlaybackParameters().skipSilence);
                 // setProgress in onCreate also fires this callback, with fromUser false, so only
@@ -149,8 +160,8 @@ public class StreamActivity extends AppCompatActivity{
                 // Same mapping as the speed bar: progress 0 gives 0.5 and progress 50 gives 1.0.
                 float floatPitch= (progress + 50) / (float) 100;
                 // The current speed and skipSilence are kept, so only the pitch changes.
-                com.google.android.exoplayer2.PlaybackParameters params =
-                        new com.google.android.exoplayer2.PlaybackParameters(playerView.getPlayer().
+                PlaybackParameters params =
+                        new PlaybackParameters(playerView.getPlayer().
                                 getPlaybackParameters().speed, floatPitch,
                                 playerView.getPlayer().getPlaybackParameters().skipSilence);
                 if (fromUser == true) {
@@ -256,11 +267,11 @@ public class StreamActivity extends AppCompatActivity{
     public void onBackPressed() {
         // When the panel is expanded, Back collapses it. Back only leaves the activity when the
         // panel is already collapsed.
-        if (((com.sothree.slidinguppanel.SlidingUpPanelLayout) findViewById(R.id.sliding_layout))
-                .getPanelState() == com.sothree.slidinguppanel.SlidingUpPanelLayout.
+        if (((SlidingUpPanelLayout) findViewById(R.id.sliding_layout))
+                .getPanelState() == SlidingUpPanelLayout.
                 PanelState.EXPANDED) {
-            ((com.sothree.slidinguppanel.SlidingUpPanelLayout) findViewById(R.id.sliding_layout))
-                    .setPanelState(com.sothree.slidinguppanel.SlidingUpPanelLayout.
+            ((SlidingUpPanelLayout) findViewById(R.id.sliding_layout))
+                    .setPanelState(SlidingUpPanelLayout.
                             PanelState.COLLAPSED);
         } else {
             super.onBackPressed();
@@ -372,9 +383,9 @@ public class StreamActivity extends AppCompatActivity{
 
     private ValueEventListener valueEventListener = new ValueEventListener() {
         @Override
-        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             songList.clear();
-            for(com.google.firebase.database.DataSnapshot data : dataSnapshot.getChildren()){
+            for(DataSnapshot data : dataSnapshot.getChildren()){
                 String title = data.child("title").getValue(String.class);
                 String artist = data.child("artist").getValue(String.class);
                 // Each child is expected to hold string fields title, artist, uri and data.
@@ -425,7 +436,7 @@ public class StreamActivity extends AppCompatActivity{
         }
 
         @Override
-        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
 
         }
     };
@@ -433,7 +444,7 @@ public class StreamActivity extends AppCompatActivity{
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        android.view.MenuItem item = menu.findItem(R.id.search_menu);
+        MenuItem item = menu.findItem(R.id.search_menu);
         searchView = (SearchView) item.getActionView();
 
         LinearLayout searchBar = (LinearLayout) searchView.findViewById(R.id.search_bar);
@@ -462,7 +473,7 @@ public class StreamActivity extends AppCompatActivity{
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // The drawer toggle gets the home/up button first, so it opens the drawer instead of
         // navigating up.
