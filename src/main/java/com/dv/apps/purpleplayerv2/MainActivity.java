@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         startService(new Intent(this, MusicPlaybackService.class));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Library");
         new DrawerBuilder()
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
             cursor.close();
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.songlist_mainactivity);
+        RecyclerView recyclerView = findViewById(R.id.songlist_mainactivity);
         recyclerView.setAdapter(new SongAdapter(this, songList));
         recyclerView.setLayoutManager(new GridLayoutManager(this, RecyclerViewUtil.calculateNoOfColumns(this)));
         recyclerView.addOnItemTouchListener(new RecyclerViewOnItemClickListener(this, (view, position) -> {

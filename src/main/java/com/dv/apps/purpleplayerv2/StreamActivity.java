@@ -15,7 +15,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -90,26 +89,26 @@ public class StreamActivity extends AppCompatActivity{
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        titleTextView = (TextView) findViewById(R.id.track_name);
-        artistTextView = (TextView) findViewById(R.id.artist_name);
-        lyricTextView = (TextView) findViewById(R.id.lyric_textview);
+        titleTextView = findViewById(R.id.track_name);
+        artistTextView = findViewById(R.id.artist_name);
+        lyricTextView = findViewById(R.id.lyric_textview);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Stream (Beta)");
         setupDrawerLayout();
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
         adView.loadAd(adRequest);
 
-        playerView = (PlayerView) findViewById(R.id.player_view);
+        playerView = findViewById(R.id.player_view);
         // Both views share the service's single player, so the speed and pitch bars and the
         // controls act on the same playback.
         playerView.setPlayer(MusicPlaybackService.getInstance().player);
-        playerControllerView = (PlayerControlView) findViewById(R.id.player_controller_view);
+        playerControllerView = findViewById(R.id.player_controller_view);
         playerControllerView.setPlayer(MusicPlaybackService.getInstance().player);
 
         database = FirebaseDatabase.getInstance();
@@ -119,7 +118,7 @@ public class StreamActivity extends AppCompatActivity{
         reference.addValueEventListener(valueEventListener);
 
         // Seek bar progress is offset by 50, so progress 0 means a factor of 0.5
-        speedBar = (SeekBar) findViewById(R.id.seekBar_speed);
+        speedBar = findViewById(R.id.seekBar_speed);
         // Inverse of the listener mapping: a current speed of 1.25 gives progress 125 - 50 = 75.
         speedBar.setProgress((int) (playerControllerView.getPlayer().getPlaybackParameters().speed * 100 - 50));
         speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -152,7 +151,7 @@ public class StreamActivity extends AppCompatActivity{
             }
         });
 
-        pitchBar = (SeekBar) findViewById(R.id.seekBar_pitch);
+        pitchBar = findViewById(R.id.seekBar_pitch);
         pitchBar.setProgress((int) (playerControllerView.getPlayer().getPlaybackParameters().pitch * 100 - 50));
         pitchBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -355,7 +354,7 @@ public class StreamActivity extends AppCompatActivity{
                     }
                 }).build();
 
-        TextView version = (TextView) drawer.getStickyHeader().findViewById(R.id.header_version);
+        TextView version = drawer.getStickyHeader().findViewById(R.id.header_version);
         version.setText("v 1.3.2");
 
         actionBarToggle = new ActionBarDrawerToggle(this, drawer.getDrawerLayout(),
@@ -413,7 +412,7 @@ public class StreamActivity extends AppCompatActivity{
             // Runs after preparePlayer so the controller metadata can belong to the stream list.
             updateUI();
 
-            recyclerView = (RecyclerView) findViewById(R.id.songlist_streamactivity);
+            recyclerView = findViewById(R.id.songlist_streamactivity);
             // A new adapter and layout manager are built on every data change.
             adapter = new SongAdapter(StreamActivity.this, songList);
             recyclerView.setAdapter(adapter);
@@ -447,7 +446,7 @@ public class StreamActivity extends AppCompatActivity{
         MenuItem item = menu.findItem(R.id.search_menu);
         searchView = (SearchView) item.getActionView();
 
-        LinearLayout searchBar = (LinearLayout) searchView.findViewById(R.id.search_bar);
+        LinearLayout searchBar = searchView.findViewById(R.id.search_bar);
         // Animates the search bar's children as the SearchView expands and collapses.
         searchBar.setLayoutTransition(new LayoutTransition());
 
