@@ -13,6 +13,7 @@ import android.view.*;
 import android.widget.SeekBar;
 import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.firebase.database.FirebaseDatabase;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamActivityTest {
@@ -82,8 +84,8 @@ public class StreamActivityTest {
         Host.await(() -> !panel().endsWith("Fetching"));
         assertEquals("Gamma/Cy Beta No Lyrics Found", panel());
         Object shown = grid().getAdapter();
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("/")
-                .addValueEventListener(org.robolectric.util.ReflectionHelpers.getField(activity, "valueEventListener"));
+        FirebaseDatabase.getInstance().getReference("/")
+                .addValueEventListener(ReflectionHelpers.getField(activity, "valueEventListener"));
         Host.await(() -> grid().getAdapter() != shown);
         assertEquals(3, grid().getAdapter().getItemCount());
     }
